@@ -143,7 +143,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         // When all permissions are already held, the same two scanner calls as in onResume run
-        // here. After a grant, callback a runs them as well.
+        // here. After a grant, onPermissionsGranted runs them as well.
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.permission_tip), 100, perms);
         } else {
@@ -153,7 +153,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         scanView.b();
         scanView.f();
     }
@@ -164,7 +164,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 }

@@ -277,9 +277,9 @@ public class ScanedCodeResultActivity extends BaseActivity {
                 url = "http://"+url;
             }
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-            intentBuilder.a(Color.parseColor("#ec6941"));
-            intentBuilder.a(true);
-            intentBuilder.a().launchUrl(context, Uri.parse(url));
+            intentBuilder.setToolbarColor(Color.parseColor("#ec6941"));
+            intentBuilder.setShowTitle(true);
+            intentBuilder.build().launchUrl(context, Uri.parse(url));
         }catch (Exception e){
             e.printStackTrace();
         }
