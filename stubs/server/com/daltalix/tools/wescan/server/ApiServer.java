@@ -36,17 +36,13 @@ public final class ApiServer {
 
     /** Starts the server on PORT once per JVM; later calls do nothing. */
     public static synchronized void start() {
-        start(PORT);
-    }
-
-    public static synchronized void start(int port) {
         if (server != null) {
             return;
         }
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot start API server on port " + port, e);
+            throw new IllegalStateException("cannot start API server on port " + PORT, e);
         }
         server.createContext("/device/report", new HttpHandler() {
             @Override
