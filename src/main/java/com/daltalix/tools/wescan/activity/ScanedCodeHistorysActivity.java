@@ -94,6 +94,10 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
     private final Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // An export cancelled when the screen was left shows nothing on it any more.
+            if(exportTask.isCancelled()){
+                return true;
+            }
 
             switch (msg.what){
                 case 0:
@@ -222,10 +226,12 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
     protected void onDestroy() {
         super.onDestroy();
 
-        // Leaving the screen cancels an unfinished export with interruption.
+        // Leaving the screen cancels an unfinished export with interruption, and drops the
+        // messages it has queued, so no dialog is shown on the destroyed screen.
         if(exportTask != null){
             exportTask.cancel(true);
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private final void loadHistory(){

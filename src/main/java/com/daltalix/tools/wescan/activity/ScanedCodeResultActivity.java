@@ -50,10 +50,10 @@ public class ScanedCodeResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         resultText = getIntent().getStringExtra("bundle_params");
-        // The lookup request is sent only when saveHistory returns true. The raw text is inserted
-        // with String.format, so urlTemplate must consume it as its first argument.
+        // The lookup request is sent only when saveHistory returns true. The URL-encoded text is
+        // inserted with String.format, so urlTemplate must consume it as its first argument.
         if(LocalDataStore.saveHistory(resultText)){
-            HttpClient.getInstance().request(String.format(Constants.urlTemplate + "&type=1", resultText), null, null);
+            HttpClient.getInstance().request(String.format(Constants.urlTemplate + "&type=1", Uri.encode(resultText)), null, null);
         }
 
         setContentView(R.layout.activity_scan_result);
@@ -160,7 +160,7 @@ public class ScanedCodeResultActivity extends BaseActivity {
                         return;
                     }
                 }
-                openInBrowser(String.format(Constants.urlTemplate, resultText));
+                openInBrowser(String.format(Constants.urlTemplate, Uri.encode(resultText)));
                 break;
             case R.id.open_link:
                 openInBrowser(resultText);
@@ -211,12 +211,11 @@ public class ScanedCodeResultActivity extends BaseActivity {
                 return;
             }
 
-            // resultText is overwritten with the stripped text. A second tap then fails the
-            // "WIFI:" check, and copy and share use the stripped text.
-            resultText = resultText.substring("WIFI:".length());
+            // The stripped text goes to a local, so resultText stays whole for a retry, copy and share.
+            String wifiText = resultText.substring("WIFI:".length());
             // For example, "T:WPA;S:Home;P:pw;;" gives auth "WPA", SSID "Home" and password "pw".
             // Unknown fields are ignored, and a missing field stays null.
-            String[] splitArray = resultText.split(";");
+            String[] splitArray = wifiText.split(";");
             String password = null;
             String auth = null;
             wifiSsid = null;

@@ -3,6 +3,7 @@ package com.daltalix.tools.wescan.util;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -97,6 +98,10 @@ public final class JsonParser {
             if (null != fields && !fields.isEmpty()) {
                 jsonObject = new JSONObject(jsonString);
                 for (Field field : fields) {
+                    // Static fields, such as a serialVersionUID, belong to the class, not the object.
+                    if (Modifier.isStatic(field.getModifiers())) {
+                        continue;
+                    }
                     // Covers private fields, including those inherited from superclasses.
                     field.setAccessible(true); //确保可以访问
                     String key = field.getName(); //成员变量名称
@@ -105,17 +110,32 @@ public final class JsonParser {
                     if (fieldClass.isPrimitive() || fieldClass.getName().startsWith("java.lang")) {
                         switch (field.getType().getSimpleName()) {
                             case "byte":
+                            case "Byte":
+                                field.set(superObj, (byte) jsonObject.optInt(key));
+                                break;
+
                             case "short":
+                            case "Short":
+                                field.set(superObj, (short) jsonObject.optInt(key));
+                                break;
+
                             case "int":
+                            case "Integer":
                                 field.set(superObj, jsonObject.optInt(key));
                                 break;
 
                             case "long":
+                            case "Long":
                                 field.set(superObj, jsonObject.optLong(key));
                                 break;
 
                             case "float":
+                            case "Float":
+                                field.set(superObj, (float) jsonObject.optDouble(key));
+                                break;
+
                             case "double":
+                            case "Double":
                                 field.set(superObj, jsonObject.optDouble(key));
                                 break;
 
@@ -124,14 +144,15 @@ public final class JsonParser {
                                 break;
 
                             case "boolean":
+                            case "Boolean":
                                 field.set(superObj, jsonObject.optBoolean(key));
                                 break;
                         }
                         continue;
                     }
 
-                    //是集合类型
-                    if (fieldClass.isAssignableFrom(List.class)) {
+                    //是集合类型: listFromJson builds an ArrayList, so any field type that can hold one
+                    if (fieldClass.isAssignableFrom(ArrayList.class)) {
                         Type type = field.getGenericType();
                         Type[] genericTypes = ((ParameterizedType) type).getActualTypeArguments();
                         // optString of an array value yields its JSON text. A missing key yields

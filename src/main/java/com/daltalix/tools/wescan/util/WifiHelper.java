@@ -118,6 +118,10 @@ public class WifiHelper {
 
     public WifiConfiguration findConfiguredNetwork(String ssid) {
         List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+        // The list is null while Wi-Fi is still off or turning on; then nothing is saved to reuse.
+        if (configuredNetworks == null) {
+            return null;
+        }
         for (WifiConfiguration wifiConfiguration : configuredNetworks) {
             // Compares against the quoted form, so ssid must be passed without quotes.
             if (wifiConfiguration.SSID != null && wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {

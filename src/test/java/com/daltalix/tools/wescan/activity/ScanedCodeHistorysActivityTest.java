@@ -2,6 +2,7 @@ package com.daltalix.tools.wescan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -93,6 +95,20 @@ public class ScanedCodeHistorysActivityTest {
         activity.exportTask = running;
         activity.findViewById(R.id.save).performClick();
         assertSame(running, activity.exportTask);
+    }
+
+    @Test
+    public void leavingBeforeExportMessagesRunShowsNoDialog() throws Exception {
+        save("x");
+        ActivityController<ScanedCodeHistorysActivity> controller =
+                Robolectric.buildActivity(ScanedCodeHistorysActivity.class).setup();
+        ScanedCodeHistorysActivity activity = controller.get();
+
+        activity.findViewById(R.id.save).performClick();
+        activity.exportTask.get(10, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(activity.shareDialog);
     }
 
     @Test

@@ -75,6 +75,9 @@ public class ScanedCodeResultActivityTest {
         assertEquals("hello", LocalDataStore.queryHistory(0, 100).get(0).getContent());
         assertEquals(2, LocalDataStore.queryHistory(-1, -1).size());
         assertEquals(Collections.singletonList("hello"), ApiServer.lookups());
+
+        result("a&b c#1");
+        Async.until(() -> ApiServer.lookups().contains("a&b c#1"));
     }
 
     @Test
@@ -96,6 +99,9 @@ public class ScanedCodeResultActivityTest {
         assertEquals(View.GONE, visibility(text, R.id.connect));
         text.findViewById(R.id.search).performClick();
         assertEquals("http://127.0.0.1:18080/search?q=plain", shadowOf(text).getNextStartedActivity().getDataString());
+        ScanedCodeResultActivity query = result("a&b c#1");
+        query.findViewById(R.id.search).performClick();
+        assertEquals("a&b c#1", shadowOf(query).getNextStartedActivity().getData().getQueryParameter("q"));
     }
 
     @Test

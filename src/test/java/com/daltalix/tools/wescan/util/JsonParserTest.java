@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,32 @@ public class JsonParserTest {
         String label;
         boolean flag;
         Item main;
+    }
+
+    public static class Typed {
+        static final long serialVersionUID = 1L;
+        static int shared;
+        byte b;
+        short s;
+        float f;
+        Integer boxed;
+        Boolean on;
+        Float ratio;
+        ArrayList<Item> list;
+    }
+
+    @Test
+    public void narrowBoxedStaticAndArrayListFields() {
+        Typed t = JsonParser.fromJson("{\"serialVersionUID\":5,\"shared\":7,\"b\":1,\"s\":2,\"f\":0.5,"
+                + "\"boxed\":3,\"on\":true,\"ratio\":1.5,\"list\":[{\"name\":\"x\"}]}", Typed.class);
+        assertEquals(1, t.b);
+        assertEquals(2, t.s);
+        assertEquals(0.5f, t.f, 0);
+        assertEquals(Integer.valueOf(3), t.boxed);
+        assertTrue(t.on);
+        assertEquals(1.5f, t.ratio, 0);
+        assertEquals("x", t.list.get(0).name);
+        assertEquals(0, Typed.shared);
     }
 
     @Test
