@@ -30,37 +30,37 @@ public class QRCodeView extends FrameLayout {
     }
 
     /** Starts the camera. */
-    public void b() {
+    public void startCamera() {
         cameraStarted = true;
     }
 
     /** Starts spotting codes. */
-    public void f() {
+    public void startSpot() {
         spotting = true;
     }
 
     /** Stops the camera and spotting. */
-    public void e() {
+    public void stopCamera() {
         spotting = false;
         flashOn = false;
         cameraStarted = false;
     }
 
     /** Opens the flashlight, only while the camera is started. */
-    public void i() {
+    public void openFlashlight() {
         if (cameraStarted) {
             flashOn = true;
         }
     }
 
     /** Closes the flashlight. */
-    public void j() {
+    public void closeFlashlight() {
         flashOn = false;
     }
 
     /** Releases the camera for good. */
-    public void k() {
-        e();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
@@ -76,7 +76,7 @@ public class QRCodeView extends FrameLayout {
         return flashOn;
     }
 
-    /** The decoder found text in a camera frame; one hit stops spotting until f() is called. */
+    /** The decoder found text in a camera frame; one hit stops spotting until startSpot() is called. */
     public void onFrameDecoded(String text) {
         if (cameraStarted && spotting && delegate != null) {
             spotting = false;

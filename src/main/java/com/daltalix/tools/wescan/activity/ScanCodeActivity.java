@@ -76,9 +76,9 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
                 // first, then the matching scanner call is made.
                 v.setActivated(!v.isActivated());
                 if(v.isActivated()) {
-                    scanView.i();
+                    scanView.openFlashlight();
                 }else {
-                    scanView.j();
+                    scanView.closeFlashlight();
                 }
                 break;
             case R.id.ic_share:
@@ -114,8 +114,8 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     protected void onResume() {
         super.onResume();
 
-        scanView.b();
-        scanView.f();
+        scanView.startCamera();
+        scanView.startSpot();
 
         // On every resume the flash indicator is reset to off.
         findViewById(R.id.ic_flash).setActivated(false);
@@ -125,14 +125,14 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     protected void onPause() {
         super.onPause();
 
-        scanView.e();
+        scanView.stopCamera();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        scanView.k();
+        scanView.onDestroy();
     }
 
     @pub.devrel.easypermissions.AfterPermissionGranted(100)
@@ -147,15 +147,15 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.permission_tip), 100, perms);
         } else {
-            scanView.b();
-            scanView.f();
+            scanView.startCamera();
+            scanView.startSpot();
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        scanView.b();
-        scanView.f();
+        scanView.startCamera();
+        scanView.startSpot();
     }
 
     @Override

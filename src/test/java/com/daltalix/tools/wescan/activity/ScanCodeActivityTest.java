@@ -56,8 +56,8 @@ public class ScanCodeActivityTest {
 
         controller.pause().stop().destroy();
         shadowOf(activity).clearNextStartedActivities();
-        activity.scanView.b();
-        activity.scanView.f();
+        activity.scanView.startCamera();
+        activity.scanView.startSpot();
         activity.scanView.onFrameDecoded("late");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
