@@ -38,7 +38,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     /**
      * Hands each reply to onResponse.
      */
-    HttpListener adListener = new HttpListener() {
+    HttpListener httpListener = new HttpListener() {
         @Override
         public void onResponse(HttpResponse response) {
             BaseActivity.this.onResponse(response);
@@ -124,7 +124,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Receives the replies of adListener.
+     * Receives the replies of httpListener.
      */
     public void onResponse(HttpResponse response) {
     }

@@ -39,7 +39,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * whose chosen image is decoded on a background executor.
  */
 public class MainActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
-    Future downloadTask;
+    Future decodeTask;
 
     /**
      * Also called from the gallery decode task, so there it runs on the executor thread rather
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
             com.smart.adlibrary.net.HttpClient
                     .getInstance()
-                    .request(ApiUrls.reportDeviceUrl, CommonUtils.buildQueryString(jo), adListener)
+                    .request(ApiUrls.reportDeviceUrl, CommonUtils.buildQueryString(jo), httpListener)
             ;
         }catch (Exception e){
             e.printStackTrace();
@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onDestroy() {
         super.onDestroy();
 
-        if(downloadTask != null){
-            downloadTask.cancel(true);
+        if(decodeTask != null){
+            decodeTask.cancel(true);
         }
 
         exitAdDialog.destroy();
@@ -251,10 +251,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         // Only the newest pick is decoded. An earlier decode still in flight is cancelled with
         // interruption.
-        if(downloadTask != null){
-            downloadTask.cancel(true);
+        if(decodeTask != null){
+            decodeTask.cancel(true);
         }
-        downloadTask = Constants.executor.submit(new Runnable() {
+        decodeTask = Constants.executor.submit(new Runnable() {
             @Override
             public void run() {
                 String result = QRCodeDecoder.syncDecodeQRCode(CommonUtils.getPathFromUri(context, data.getData()));
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         // Permissions are checked on every start, so a denied request is asked again each time the
         // screen comes back.
-        requestCodeQRCodePermissions();
+        requestScanPermissions();
     }
 
     /**
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      * must match the one passed to requestPermissions.
      */
     @pub.devrel.easypermissions.AfterPermissionGranted(100)
-    private void requestCodeQRCodePermissions() {
+    private void requestScanPermissions() {
         String[] perms = new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE,

@@ -107,7 +107,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     protected void onStart() {
         super.onStart();
 
-        requestCodeQRCodePermissions();
+        requestScanPermissions();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
     }
 
     @pub.devrel.easypermissions.AfterPermissionGranted(100)
-    private void requestCodeQRCodePermissions() {
+    private void requestScanPermissions() {
         String[] perms = new String[]{ Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -42,7 +42,7 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
 
     ConfirmDialog emptyConfirmDialog;
     ConfirmDialog shareDialog;
-    LoadingDialog progressDialog2;
+    LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,14 +101,14 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
 
             switch (msg.what){
                 case 0:
-                    if(progressDialog2 == null){
-                        progressDialog2 = new LoadingDialog(context);
+                    if(loadingDialog == null){
+                        loadingDialog = new LoadingDialog(context);
                     }
-                    progressDialog2.show();
+                    loadingDialog.show();
                     break;
                 case 1:
-                    if(progressDialog2 != null){
-                        progressDialog2.dismiss();
+                    if(loadingDialog != null){
+                        loadingDialog.dismiss();
                     }
                     break;
                 case 2:
@@ -147,7 +147,7 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
      * Storage permissions back the export file.
      */
     @pub.devrel.easypermissions.AfterPermissionGranted(100)
-    private void requestCodeQRCodePermissions() {
+    private void requestStoragePermissions() {
         String[] perms = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -161,7 +161,7 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
     protected void onStart() {
         super.onStart();
 
-        requestCodeQRCodePermissions();
+        requestStoragePermissions();
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ScanedCodeResultActivity extends BaseActivity {
             jo.put("imei", LocalDataStore.getAdId());
             jo.put("appId", account.getAppId());
 
-            HttpClient.getInstance().request(ApiUrls.querySubscriptionUrl, CommonUtils.buildQueryString(jo), adListener, "querysubscription");
+            HttpClient.getInstance().request(ApiUrls.querySubscriptionUrl, CommonUtils.buildQueryString(jo), httpListener, "querysubscription");
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -99,14 +99,14 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("WIFI:S:Home;;", true))));
-        Async.until(() -> activity.downloadTask.isDone());
+        Async.until(() -> activity.decodeTask.isDone());
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanedCodeResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("WIFI:S:Home;;", result.getStringExtra("bundle_params"));
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture("", false))));
-        Async.until(() -> activity.downloadTask.isDone());
+        Async.until(() -> activity.decodeTask.isDone());
         Async.until(() -> activity.getString(R.string.error_re_scan).equals(ShadowToast.getTextOfLatestToast()));
     }
 

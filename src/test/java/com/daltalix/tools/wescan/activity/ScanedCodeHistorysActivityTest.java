@@ -79,7 +79,7 @@ public class ScanedCodeHistorysActivityTest {
 
         activity.findViewById(R.id.save).performClick();
         Async.until(() -> activity.exportTask.isDone() && activity.shareDialog != null);
-        assertFalse(activity.progressDialog2.isShowing());
+        assertFalse(activity.loadingDialog.isShowing());
         assertTrue(activity.shareDialog.isShowing());
         activity.shareDialog.findViewById(R.id.yes).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
