@@ -14,7 +14,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.smart.adlibrary.view.SmartBannerAdView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,10 +33,10 @@ public class GenerateQrCodeActivity extends BaseActivity {
 
         findViewById(R.id.previous).setOnClickListener(this);
         findViewById(R.id.generate).setOnClickListener(this);
-        input = (EditText) findViewById(R.id.input);
-        image = (ImageView) findViewById(R.id.image);
+        input = findViewById(R.id.input);
+        image = findViewById(R.id.image);
 
-        bannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
+        bannerAdView = findViewById(R.id.smt_ad);
         bannerAdView.loadAd();
     }
 

@@ -25,7 +25,6 @@ import com.daltalix.tools.wescan.dialog.listener.ConfirmListener;
 import com.daltalix.tools.wescan.model.AccountInfo;
 import com.daltalix.tools.wescan.util.CommonUtils;
 import com.daltalix.tools.wescan.util.LocalDataStore;
-import com.smart.adlibrary.view.SmartBannerAdView;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -84,7 +83,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         uploadDeviceInfo();
 
-        bannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
+        bannerAdView = findViewById(R.id.smt_ad);
         bannerAdView.loadAd();
 
         // The exit ad is loaded up front so it can be ready by the time the user double-presses

@@ -12,7 +12,6 @@ import com.analytics.agent.AnalyticsAgent;
 import com.daltalix.tools.wescan.R;
 import com.daltalix.tools.wescan.scan.QrScanCallback;
 import com.daltalix.tools.wescan.util.CommonUtils;
-import com.smart.adlibrary.view.SmartBannerAdView;
 
 import java.util.List;
 
@@ -56,10 +55,10 @@ public class ScanCodeActivity extends BaseActivity implements EasyPermissions.Pe
         // arrives.
         loadSound(R.raw.notification);
 
-        scanView = (QRCodeView) findViewById(R.id.scanView);
+        scanView = findViewById(R.id.scanView);
         scanView.setDelegate(scanDelegate);
 
-        bannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
+        bannerAdView = findViewById(R.id.smt_ad);
         bannerAdView.loadAd();
     }
 

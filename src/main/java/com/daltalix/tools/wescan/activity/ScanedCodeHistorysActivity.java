@@ -24,7 +24,6 @@ import com.daltalix.tools.wescan.dialog.listener.ConfirmListener;
 import com.daltalix.tools.wescan.model.ScanRecord;
 import com.daltalix.tools.wescan.util.CommonUtils;
 import com.daltalix.tools.wescan.util.LocalDataStore;
-import com.smart.adlibrary.view.SmartBannerAdView;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +54,7 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.previous).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -74,7 +73,7 @@ public class ScanedCodeHistorysActivity extends BaseActivity implements EasyPerm
         recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        bannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
+        bannerAdView = findViewById(R.id.smt_ad);
         bannerAdView.loadAd();
     }
 

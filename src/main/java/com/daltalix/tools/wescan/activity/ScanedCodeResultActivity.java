@@ -31,7 +31,6 @@ import com.smart.adlibrary.AdSwitch;
 import com.smart.adlibrary.net.HttpClient;
 import com.smart.adlibrary.net.HttpResponse;
 import com.smart.adlibrary.net.NetworkUtils;
-import com.smart.adlibrary.view.SmartBannerAdView;
 
 import org.json.JSONObject;
 
@@ -84,7 +83,7 @@ public class ScanedCodeResultActivity extends BaseActivity {
         // updateAdState.
         querySubscription();
 
-        bannerAdView = (SmartBannerAdView) findViewById(R.id.smt_ad);
+        bannerAdView = findViewById(R.id.smt_ad);
         bannerAdView.loadAd();
     }
 
@@ -219,17 +218,13 @@ public class ScanedCodeResultActivity extends BaseActivity {
             String password = null;
             String auth = null;
             wifiSsid = null;
-            String data;
             for(String split : splitArray){
                 if(split.startsWith("T:")){
-                    data = split.substring("T:".length());
-                    auth = data;
+                    auth = split.substring("T:".length());
                 }else if(split.startsWith("P:")){
-                    data = split.substring("P:".length());
-                    password = data;
+                    password = split.substring("P:".length());
                 }else if(split.startsWith("S:")){
-                    data = split.substring("S:".length());
-                    wifiSsid = data;
+                    wifiSsid = split.substring("S:".length());
                 }
             }
 
@@ -264,8 +259,7 @@ public class ScanedCodeResultActivity extends BaseActivity {
 
     private final void copyToClipboard(){
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData cmbData = ClipData.newPlainText(null, resultText);
-        cmb.setPrimaryClip(cmbData);
+        cmb.setPrimaryClip(ClipData.newPlainText(null, resultText));
 
         CommonUtils.showToast(R.string.content_has_copy_to_cliboard);
     }

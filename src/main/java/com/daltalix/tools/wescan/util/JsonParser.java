@@ -22,7 +22,7 @@ public final class JsonParser {
      * 从字节数据中解析JSON对象
      *
      * @param data      JSON字节数据
-     * @param superType 解释后的数据类型，调用方有责任某人其正确性
+     * @param superType 解释后的数据类型，调用方有责任确保其正确性
      */
     @SuppressWarnings(value = {"unchecked"})
     public static final <T> T fromBytes(byte[] data, Class<T> superType) {
@@ -38,7 +38,7 @@ public final class JsonParser {
      * 从JSON字符串中解释JSON对象
      *
      * @param jsonString JSON字符串
-     * @param superType  解释后的数据类型，调用方有责任某人其正确性<br>
+     * @param superType  解释后的数据类型，调用方有责任确保其正确性<br>
      *                   可以是简单的类型，如Number、Boolean、String，也可以是自定义类型
      */
     @SuppressWarnings(value = {"unchecked"})
@@ -226,7 +226,7 @@ public final class JsonParser {
         List<Field> fields = new ArrayList<>();
         //解释变量
         Class superClass = superObj.getClass();
-        //基本variables
+        //本类变量
         fields.addAll(Arrays.asList(superClass.getDeclaredFields()));
 
         // Fields of the object's own class come first, then each superclass up to but excluding

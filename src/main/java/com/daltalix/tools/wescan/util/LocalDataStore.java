@@ -25,8 +25,6 @@ public class LocalDataStore {
      * Fresh id: 32 hex chars of a random UUID with the dashes removed plus the current millis,
      * hashed to a 32-char lowercase hex string.
      */
-    private static final Object lock = new Object();
-
     public static final String generateId() {
         return md5(UUID.randomUUID().toString().replaceAll("-", "") + System.currentTimeMillis());
     }

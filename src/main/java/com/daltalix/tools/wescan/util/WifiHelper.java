@@ -66,7 +66,7 @@ public class WifiHelper {
         config.SSID = "\"" + ssid + "\"";
         // An empty password always sets up an open network, whatever type says.
         if (TextUtils.isEmpty(password)) {
-            config.wepKeys[0] = "\"" + "" + "\"";
+            config.wepKeys[0] = "\"\"";
             config.wepTxKeyIndex = 0;
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
